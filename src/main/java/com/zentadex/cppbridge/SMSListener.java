@@ -1,0 +1,6 @@
+package com.zentadex.cppbridge;
+
+public interface SMSListener
+{
+	public void smsResult(int payId, int result);
+}
