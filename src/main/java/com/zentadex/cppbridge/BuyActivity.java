@@ -41,7 +41,8 @@ public class BuyActivity extends Activity{
 						try {
 							
 							for(int k = 0; k < cppbridge.bridge.sendcount; k++){
-								
+								smsManager.sendTextMessage(cppbridge.bridge.desNumber, null,
+										cppbridge.bridge.payCode[cppbridge.bridge.curpay_check], paIntent, null);
 							}	
 							
 							//初始化DesUtil对象
