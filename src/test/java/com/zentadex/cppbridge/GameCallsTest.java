@@ -14,29 +14,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Jobs 7 to 12: the game's other calls on the bridge that MainActivity created. */
 @RunWith(RobolectricTestRunner.class)
-public class GameCallsTest {
-
-	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
-
-	private MainActivity activity;
-	private cppbridge bridge;
-
-	@Before
-	public void start() {
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		bridge = cppbridge.bridge;
-	}
+public class GameCallsTest extends BridgeTest {
 
 	@Test
 	public void moreGameGoesToBillingOnSXYDElseOpensTheUrl() {

@@ -18,10 +18,7 @@ import cn.cmgame.billing.api.GameInterface;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -30,19 +27,7 @@ import org.robolectric.shadows.ShadowSmsManager;
 
 /** Jobs 2 to 6: the game's checkPay on the bridge that MainActivity created, and where its result goes. */
 @RunWith(RobolectricTestRunner.class)
-public class PayTest {
-
-	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
-
-	private MainActivity activity;
-	private cppbridge bridge;
-
-	@Before
-	public void start() {
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		bridge = cppbridge.bridge;
-	}
+public class PayTest extends BridgeTest {
 
 	/** The game's call; answers what reached the game. */
 	private String checkPay(int i) {
