@@ -279,10 +279,13 @@ public class cppbridge {
                @Override
                public void run() {
             	   Log.w(TAG,"time end");
-            	   cppbridge.checkPay(0);
+            	   handler.post(new Runnable() {
+            		   public void run() {
+            			   cppbridge.checkPay(0);
+            		   }});
                	}
                };
-            timer.schedule(task, time, 2000); // time 毫秒后启动任务，每2s执行一次
+            timer.schedule(task, time); // time 毫秒后在主线程执行一次
     	    Log.w(TAG,"start count time:" + time);
            }
         }

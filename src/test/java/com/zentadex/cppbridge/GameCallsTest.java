@@ -17,6 +17,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 7 to 12: the game's other calls on the bridge that MainActivity created. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +93,15 @@ public class GameCallsTest extends BridgeTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertEquals("0,3", bridge.getValue("PayRusult"));
+	}
+
+	@Test
+	public void payTimerShowsTheExplanationOnce() throws Exception {
+		bridge.setPayInfo(new String[] {"info"});
+		bridge.setAppInfoSXYD(100, new String[] {"001"}, new boolean[] {false}, new boolean[] {false});
+		Thread.sleep(2500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, ShadowDialog.getShownDialogs().size());
 	}
 
 	@Test
