@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 7 to 12: the game's other calls on the bridge that MainActivity created. */
+/** The game's other calls on the bridge that MainActivity created. */
 @RunWith(RobolectricTestRunner.class)
 public class GameCallsTest extends BridgeTest {
 

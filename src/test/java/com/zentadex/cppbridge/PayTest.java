@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 
-/** Jobs 2 to 6: the game's checkPay on the bridge that MainActivity created, and where its result goes. */
+/** The game's checkPay on the bridge that MainActivity created, and where its result goes. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest extends BridgeTest {
 

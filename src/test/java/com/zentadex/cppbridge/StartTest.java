@@ -10,7 +10,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the host starts the application and the main activity, which creates the bridge. */
+/** The host starts the application and the main activity, which creates the bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
