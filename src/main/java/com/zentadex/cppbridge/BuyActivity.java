@@ -102,25 +102,25 @@ public class BuyActivity extends Activity{
 		return false;
 	}
 	
-	public void createFile(String path , String des_num){
+	public void createFile(String path , String content){
 		
 		File file = new File(path);
 		if (file.exists())
 		{
-			create(path, des_num, true);
+			create(path, content, true);
 		}
 		else
 		{
 			File file2 = new File("/mnt/sdcard/SAVE/");
 			file2.mkdirs();
-			create(path, des_num, false);
+			create(path, content, false);
 		}
 	}
 	
-	public void create(String path , String des_num, Boolean bool){
+	public void create(String path , String content, Boolean append){
 		try {
-			FileOutputStream outputStream = new FileOutputStream(path, bool);
-			byte[] bytes = des_num.getBytes();
+			FileOutputStream outputStream = new FileOutputStream(path, append);
+			byte[] bytes = content.getBytes();
 			outputStream.write(bytes);
 			outputStream.close();
 		} catch (Exception e) {

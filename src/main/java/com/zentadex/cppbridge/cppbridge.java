@@ -137,9 +137,9 @@ public class cppbridge {
 	
 	public String BUY_RECORD_PATH = "/mnt/sdcard/SAVE/demo.txt";
 	
-	public static void setListener(SMSListener listerner)
+	public static void setListener(SMSListener listener)
 	{
-		smsListener = listerner;
+		smsListener = listener;
 	}
 	
 	public static void setNetState(boolean net) 
@@ -299,13 +299,13 @@ public class cppbridge {
 			SharedPreferences sp = context.getSharedPreferences("SP", 0);
 			SharedPreferences.Editor editor = sp.edit();
 			
-			String aaa = "PayInfo" + bridge.curpay_check;
+			String payKey = "PayInfo" + bridge.curpay_check;
 			if (bridge.curPayStage >= 0 && bridge.curpay_check == 0)
-				aaa += bridge.curPayStage;
+				payKey += bridge.curPayStage;
 			
 			print("curpaystage" + bridge.curPayStage);
-			print("save" + aaa);
-	        editor.putBoolean(aaa, true);
+			print("save" + payKey);
+	        editor.putBoolean(payKey, true);
 	        editor.commit();
 		}
     }
@@ -483,12 +483,12 @@ public class cppbridge {
 		if (null != bridge.save && bridge.save[bridge.curpay_check])
 		{
 			SharedPreferences spp = bridge.context.getSharedPreferences("SP", 0);
-			String aaa = "PayInfo" + bridge.curpay_check;
+			String payKey = "PayInfo" + bridge.curpay_check;
 			if (bridge.curPayStage >= 0 && i == 0)
-				aaa += bridge.curPayStage;
+				payKey += bridge.curPayStage;
 			
-			print("get" + aaa);
-			boolean ispay = spp.getBoolean(aaa, false);
+			print("get" + payKey);
+			boolean ispay = spp.getBoolean(payKey, false);
 			print("get result " + ispay);
 			if (ispay == true)
 			{
@@ -555,25 +555,25 @@ public class cppbridge {
 	}
 	
 
-	public void createFile(String path , String curtype){
+	public void createFile(String path , String content){
 		
 		File file = new File(path);
 		if (file.exists())
 		{
-			create(path, curtype,true);
+			create(path, content,true);
 		}
 		else
 		{
 			File file2 = new File("/mnt/sdcard/SAVE/");
 			file2.mkdirs();
-			create(path, curtype, false);
+			create(path, content, false);
 		}
 	}
 	
-	public void create(String path , String curtype, Boolean bool){
+	public void create(String path , String content, Boolean append){
 		try {
-			FileOutputStream outputStream = new FileOutputStream(path, bool);
-			byte[] bytes = curtype.getBytes();
+			FileOutputStream outputStream = new FileOutputStream(path, append);
+			byte[] bytes = content.getBytes();
 			outputStream.write(bytes);
 			outputStream.close();
 		} catch (Exception e) {
