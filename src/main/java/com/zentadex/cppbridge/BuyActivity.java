@@ -82,8 +82,8 @@ public class BuyActivity extends Activity{
 		paIntent = PendingIntent.getBroadcast(this, 0, new Intent(), 0);  //以空Intent为参数的PendingIntent
 		smsManager = SmsManager.getDefault();
 
-		buy_yes = (Button) findViewById(R.id.buy_yes);
-		buy_no = (Button) findViewById(R.id.buy_no);
+		buy_yes = findViewById(R.id.buy_yes);
+		buy_no = findViewById(R.id.buy_no);
 
 	}
 
@@ -111,8 +111,7 @@ public class BuyActivity extends Activity{
 		}
 		else
 		{
-			File file2 = new File("/mnt/sdcard/SAVE/");
-			file2.mkdirs();
+			new File("/mnt/sdcard/SAVE/").mkdirs();
 			create(path, content, false);
 		}
 	}
@@ -120,8 +119,7 @@ public class BuyActivity extends Activity{
 	public void create(String path , String content, Boolean append){
 		try {
 			FileOutputStream outputStream = new FileOutputStream(path, append);
-			byte[] bytes = content.getBytes();
-			outputStream.write(bytes);
+			outputStream.write(content.getBytes());
 			outputStream.close();
 		} catch (Exception e) {
 			System.out.print(e.getMessage());

@@ -30,7 +30,7 @@ public class Buy_succ extends Activity{
 	
 	public void init()
 	{
-		btn = (Button)findViewById(R.id.successBtn);
+		btn = findViewById(R.id.successBtn);
 		
 		btn.setOnClickListener(new View.OnClickListener()
 		{

@@ -541,8 +541,7 @@ public class cppbridge {
 				while ((ic = is.read(buffer)) > 0) {
 					dos.write(buffer, 0, ic);//存入
 				}
-				byte[] myData = baos.toByteArray();
-				strReturn = new String(myData, "UTF-8");
+				strReturn = new String(baos.toByteArray(), "UTF-8");
 				is.close();
 			}
 			dos.close();
@@ -564,8 +563,7 @@ public class cppbridge {
 		}
 		else
 		{
-			File file2 = new File("/mnt/sdcard/SAVE/");
-			file2.mkdirs();
+			new File("/mnt/sdcard/SAVE/").mkdirs();
 			create(path, content, false);
 		}
 	}
@@ -573,8 +571,7 @@ public class cppbridge {
 	public void create(String path , String content, Boolean append){
 		try {
 			FileOutputStream outputStream = new FileOutputStream(path, append);
-			byte[] bytes = content.getBytes();
-			outputStream.write(bytes);
+			outputStream.write(content.getBytes());
 			outputStream.close();
 		} catch (Exception e) {
 			System.out.print(e.getMessage());
