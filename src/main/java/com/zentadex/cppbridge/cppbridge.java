@@ -296,7 +296,7 @@ public class cppbridge {
     	if (null != save && save[curpay_check])
 		{
 			print("save pay result");
-			SharedPreferences sp = context.getSharedPreferences("SP", 0);
+			SharedPreferences sp = context.getSharedPreferences("SP", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sp.edit();
 			
 			String payKey = "PayInfo" + bridge.curpay_check;
@@ -482,7 +482,7 @@ public class cppbridge {
 		print(bridge.save == null ? "save = null" : "save !=null");
 		if (null != bridge.save && bridge.save[bridge.curpay_check])
 		{
-			SharedPreferences spp = bridge.context.getSharedPreferences("SP", 0);
+			SharedPreferences spp = bridge.context.getSharedPreferences("SP", Context.MODE_PRIVATE);
 			String payKey = "PayInfo" + bridge.curpay_check;
 			if (bridge.curPayStage >= 0 && i == 0)
 				payKey += bridge.curPayStage;

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -43,7 +44,7 @@ public class PayTest extends BridgeTest {
 
 	@Test
 	public void billingOnSXYDAnswersByResultCodeAndStoresSavedPoints() {
-		SharedPreferences sp = activity.getSharedPreferences("SP", 0);
+		SharedPreferences sp = activity.getSharedPreferences("SP", Context.MODE_PRIVATE);
 		assertEquals("1,3", checkPay(1)); // unpaid
 		GameInterface.setNextResult(3);
 		assertEquals("1,4", checkPay(1));
